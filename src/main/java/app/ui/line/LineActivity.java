@@ -69,7 +69,7 @@ public class LineActivity extends BaseActivity {
         List<String> titles = new ArrayList<>();
         titles.add(getString(R.string.free_line));
         titles.add(getString(R.string.vip_line));
-        pagerAdapter = new LinePagerAdapter(f(), this, titles);
+        pagerAdapter = new LinePagerAdapter(getSupportFragmentManager(), this, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Custom tab views are set after setupWithViewPager, which rebuilds the tabs from the
@@ -83,22 +83,22 @@ public class LineActivity extends BaseActivity {
         // A limit of 3 exceeds the two pages, so both fragments stay alive and keep listening for
         // updates.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 titleView.setText(getString(position == 0 ? R.string.free_line : R.string.vip_line));
                 onPageSelected(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        tabLayout.getTabAt(selectedPage).e();
+        tabLayout.getTabAt(selectedPage).select();
         // The starting page's title and tab widths are applied here directly rather than waiting
         // for the page callback.
         titleView.setText(getString(selectedPage == 0 ? R.string.free_line : R.string.vip_line));
@@ -167,11 +167,11 @@ public class LineActivity extends BaseActivity {
      * @param position selected position
      */
     private void updateTabWeights(int position) {
-        // Reads the tab strip through reflection on the field name "mTabStrip". If that field is
+        // Reads the tab strip through reflection on the field name "slidingTabIndicator". If that field is
         // missing or is not a LinearLayout, the exception is printed and the widths stay as they
         // were.
         try {
-            Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
+            Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout mTabStrip = (LinearLayout) field.get(tabLayout);
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {

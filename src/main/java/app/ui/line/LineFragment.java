@@ -82,7 +82,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
         Bundle args = new Bundle();
         args.putInt("type", type);
         LineFragment fragment = new LineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,8 +123,8 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
         adapter.setOnItemClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(lineActivity));
         adapter.setHeaderView(headerView);
-        lineNameView.setText(a(pageType == 0 ? R.string.free_line : R.string.vip_line));
-        descriptionView.setText(a(pageType == 0 ? R.string.desc_share_line : R.string.desc_vip_line));
+        lineNameView.setText(getString(pageType == 0 ? R.string.free_line : R.string.vip_line));
+        descriptionView.setText(getString(pageType == 0 ? R.string.desc_share_line : R.string.desc_vip_line));
 
         recyclerView.setAdapter(adapter);
         selectLayout.setOnClickListener(this::onSelectClicked);
@@ -182,7 +182,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
                 }
             }
         };
-        // Registered on the activity so v() can unregister it there.
+        // Registered on the activity so onDestroyView() can unregister it there.
         lineActivity.registerReceiver(receiver, new IntentFilter("update_data"));
     }
 
@@ -192,7 +192,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
      */
     private void readArguments() {
         configCache = AppPrefs.getInstance();
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             pageType = args.getInt("type");
         }
@@ -263,7 +263,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
      */
     private void cachePings(boolean showServers) {
         // Keyed by name, so when two lines share a name only the later one's ping is kept.
-        android.support.v4.f.a<String, Integer> delays = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Integer> delays = new android.support.v4.util.ArrayMap<>();
         for (VpnServiceModel model : vpnModels) {
             // A ping still at 0 counts as no reply and is stored as 999, the same as a name
             // missing from the cache.
@@ -442,8 +442,8 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adView != null) {
             adView.destroy();
         }

@@ -3,7 +3,7 @@ package app.ui.line;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Holds the free and VIP line pages. The titles list sets both the page count and the tab labels.
  */
-public class LinePagerAdapter extends o {
+public class LinePagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<String> titles;
@@ -28,7 +28,7 @@ public class LinePagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -42,12 +42,12 @@ public class LinePagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
