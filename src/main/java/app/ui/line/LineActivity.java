@@ -91,7 +91,7 @@ public class LineActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 titleView.setText(getString(position == 0 ? R.string.free_line : R.string.vip_line));
-                onPageSelected(position);
+                LineActivity.this.onPageSelected(position);
             }
 
             @Override
