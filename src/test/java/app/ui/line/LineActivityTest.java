@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -208,6 +209,7 @@ public class LineActivityTest {
     public void vipLinesAreLockedForAFreeUserAndOpenForVip() throws Exception {
         storePings("Germany VIP", "500", "Singapore VIP", "100");
         LineActivity activity = start(1);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         LineFragment vip = page(activity, 1);
         assertEquals(Arrays.asList("Germany VIP", "Singapore VIP"), names(vip));
         assertEquals(4, headerBars(vip));
