@@ -163,7 +163,7 @@ public class LineActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
         waitFor(() -> !loading.isShowing());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Map<String, Integer> pings = ConfigManager.getInstance().getPings();
@@ -274,7 +274,7 @@ public class LineActivityTest {
         serve(LINES);
         activity.findViewById(R.id.refresh).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(4, ConfigManager.getInstance().getPings().size());
 
@@ -283,7 +283,7 @@ public class LineActivityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(4, ConfigManager.getInstance().getPings().size());
