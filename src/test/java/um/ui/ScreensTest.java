@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
@@ -46,10 +47,16 @@ public class ScreensTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    private static void assertMailAsked(Activity activity) {
+    /** Tapping the view asks for a mail app, or says that there is none. */
+    private static void assertMailAsked(Activity activity, int view) {
+        activity.findViewById(view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, next.getAction());
         assertEquals("mailto", next.getData().getScheme());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(view).performClick();
+        shadowOf(activity.getApplication()).checkActivities(false);
+        assertEquals(activity.getString(R.string.msg_no_mail_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -70,8 +77,7 @@ public class ScreensTest {
         for (int id : new int[]{R.id.question1, R.id.question3, R.id.question4, R.id.question5, R.id.question6, R.id.answer6}) {
             assertTrue(((TextView) activity.findViewById(id)).getText().toString().contains(app));
         }
-        activity.findViewById(R.id.feedback).performClick();
-        assertMailAsked(activity);
+        assertMailAsked(activity, R.id.feedback);
     }
 
     @Test
@@ -141,10 +147,8 @@ public class ScreensTest {
         RetryTipsActivity later = start(RetryTipsActivity.class, null);
         button = later.findViewById(R.id.retry);
         assertEquals(later.getString(R.string.retry_retry_later), button.getText().toString());
-        later.findViewById(R.id.contact).performClick();
-        assertMailAsked(later);
-        later.findViewById(R.id.content).performClick();
-        assertMailAsked(later);
+        assertMailAsked(later, R.id.contact);
+        assertMailAsked(later, R.id.content);
         button.performClick();
         assertTrue(later.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(later).getResultCode());

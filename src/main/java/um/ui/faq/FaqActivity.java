@@ -1,5 +1,6 @@
 package um.ui.faq;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unblock.proxy.unlimitedvpn.R;
 
@@ -125,10 +127,14 @@ public class FaqActivity extends BaseActivity {
     private void onFeedbackClicked(View view) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a mailto URI limits the chooser to mail clients. If none is
-        // installed, startActivity throws ActivityNotFoundException, which nothing here catches.
+        // installed, a toast says so.
         intent.setData(Uri.parse("mailto:feedback@mail.example")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_label));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.msg_no_mail_app, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package um.ui.feedback;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -114,7 +115,11 @@ public class FeedbackActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:feedback@mail.example")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_label));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.msg_no_mail_app, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

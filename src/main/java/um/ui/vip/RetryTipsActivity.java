@@ -1,12 +1,14 @@
 package um.ui.vip;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unblock.proxy.unlimitedvpn.R;
 
@@ -78,11 +80,15 @@ public class RetryTipsActivity extends BaseActivity{
     }
 
     private void onContactClick(View view) {
-        // ACTION_SENDTO with a mailto URI limits the chooser to mail apps; startActivity throws if
-        // none is installed.
+        // ACTION_SENDTO with a mailto URI limits the chooser to mail apps; if none is installed,
+        // a toast says so.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + "support@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.msg_no_mail_app, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -28,6 +28,8 @@ public class FrameImageView extends AppCompatImageView {
 	 * if repeatCount == -1, repeat endlessly
 	 */
 	private int repeatCount = -1;
+	// true while the last frame is held before the next loop starts
+	private boolean holdFrame;
 
 	public FrameImageView(Context context) {
 		super(context);
@@ -57,8 +59,12 @@ public class FrameImageView extends AppCompatImageView {
 	}
 	
 	public void startAnimation() {
-		// Removing pending callbacks first keeps a restart from running two frame chains at once.
+		// Removing pending callbacks first keeps a restart from running two frame chains at once;
+		// each start plays from the first frame with no loops counted.
 		stopAnimation();
+		frameIndex = -1;
+		loopCount = 0;
+		holdFrame = false;
 		cacheDrawable();
 		// frames must be set before this runs; a null array throws in advanceFrame.
 		post(frameRunnable);
@@ -79,9 +85,6 @@ public class FrameImageView extends AppCompatImageView {
 	}
 
 	private Runnable frameRunnable = new Runnable() {
-		// true while the last frame is held before the next loop starts
-		protected boolean holdFrame;
-
 		private void advanceFrame() {
 			int framesCount = frames.length;
 			if (framesCount == 0) {

@@ -77,9 +77,9 @@ public class SignView extends View {
 		signedBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_sign)).getBitmap();
 		unsignedBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_unsign)).getBitmap();
 		homeBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_sign_home_image)).getBitmap();
-		// Spreads leftover width evenly over the dayCount - 1 gaps between icons; dayCount 1
-		// divides by zero, and a narrow view gives a negative gap.
-		itemGap = (width - dayCount * unsignedBitmap.getWidth() - gapPx * (dayCount * 2 + 1) - DensityUtil.dpToPx(54)) / (dayCount - 1);
+		// Spreads leftover width evenly over the dayCount - 1 gaps between icons; with one day
+		// there is no gap to spread over, and a narrow view gives a negative gap.
+		itemGap = (width - dayCount * unsignedBitmap.getWidth() - gapPx * (dayCount * 2 + 1) - DensityUtil.dpToPx(54)) / Math.max(dayCount - 1, 1);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unblock.proxy.unlimitedvpn.R;
@@ -114,6 +115,20 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void aReusedRowShowsItsOwnTick() {
+        FeedbackActivity activity = start();
+        tick(activity, 0);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        CompoundButton box = row.itemView.findViewById(R.id.checkbox_state);
+        list.getAdapter().onBindViewHolder(row, 3);
+        assertFalse(box.isChecked());
+        assertTrue(activity.findViewById(R.id.confirm).isEnabled());
+        list.getAdapter().onBindViewHolder(row, 0);
+        assertTrue(box.isChecked());
+    }
+
+    @Test
     public void anotherCodeOrAnAnswerThatIsNotJsonShowsTheError() throws Exception {
         answerFeedbackWith("{\"code\":3,\"message\":\"later\"}", 0);
         FeedbackActivity activity = start();
@@ -149,6 +164,10 @@ public class FeedbackActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.feedback_contact_us).performClick();
+        shadowOf(activity.getApplication()).checkActivities(false);
+        assertEquals(activity.getString(R.string.msg_no_mail_app), ShadowToast.getTextOfLatestToast());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share).getVisibility());
         activity.findViewById(R.id.share).performClick();

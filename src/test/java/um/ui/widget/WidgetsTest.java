@@ -105,6 +105,11 @@ public class WidgetsTest {
         assertFalse(isLine(bitmap.getPixel(gap + left + icon + step / 2, lineY + icon / 2)));
         assertEquals(context.getString(R.string.signed_in), texts.get(0));
         assertEquals(List.of("1 day", "2 days", "3 days"), texts.subList(1, 4));
+
+        texts.clear();
+        Bitmap one = draw(new SignView(context, 1, 1, Color.RED), width, DensityUtil.dpToPx(60), recording);
+        assertEquals(signed, one.getPixel(gap + left + middle, middle));
+        assertEquals(List.of(context.getString(R.string.signed_in), "1 day"), texts);
     }
 
     private static boolean isLine(int pixel) {
@@ -133,6 +138,8 @@ public class WidgetsTest {
 
         view.startAnimation();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pixelOf(us), shown(view));
+        idleFor(70);
         assertEquals(pixelOf(jp), shown(view));
         idleFor(70);
         assertEquals(pixelOf(de), shown(view));
@@ -146,13 +153,19 @@ public class WidgetsTest {
         assertEquals(pixelOf(us), shown(view));
         assertEquals(1, ends[0]);
 
+        // A restart plays from the first frame again, also when stopped during the hold.
+        view.startAnimation();
+        idleFor(70 * 3 + 100);
+        assertEquals(pixelOf(de), shown(view));
+        view.stopAnimation();
         view.setRepeatCount(-1);
         view.startAnimation();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(70);
         assertEquals(pixelOf(jp), shown(view));
         view.stopAnimation();
         idleFor(2000);
         assertEquals(pixelOf(jp), shown(view));
+        assertEquals(1, ends[0]);
     }
 
     private static void idleFor(long millis) {

@@ -55,8 +55,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CheckBox checkBox = viewHolder.checkBox;
         checkBox.setContentDescription(problems[position]);
         checkBox.setTag(problems[position]);
-        // The listener is replaced on each bind. The checkbox's checked state is not restored from
-        // checkedStates, so a recycled view can show another row's tick.
+        // The listener is replaced on each bind. It is dropped while the tick is restored from
+        // checkedStates, so a recycled view shows its own row's tick and untracks nothing.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkedStates[position]);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onItemChecked(position, buttonView, isChecked));
     }
