@@ -48,7 +48,7 @@ public class ScreensTest {
     }
 
     /** Tapping the view asks for a mail app, or says that there is none. */
-    private static void assertMailAsked(Activity activity, int view) {
+    public static void assertMailAsked(Activity activity, int view) {
         activity.findViewById(view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, next.getAction());

@@ -1,6 +1,7 @@
 package um.ui.feedback;
 
 import static app.ui.line.LineActivityTest.waitFor;
+import static um.ui.ScreensTest.assertMailAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -160,14 +161,7 @@ public class FeedbackActivityTest {
     @Test
     public void contactShareAndBack() {
         FeedbackActivity activity = start();
-        activity.findViewById(R.id.feedback_contact_us).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
-        shadowOf(activity.getApplication()).checkActivities(true);
-        activity.findViewById(R.id.feedback_contact_us).performClick();
-        shadowOf(activity.getApplication()).checkActivities(false);
-        assertEquals(activity.getString(R.string.msg_no_mail_app), ShadowToast.getTextOfLatestToast());
+        assertMailAsked(activity, R.id.feedback_contact_us);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share).getVisibility());
         activity.findViewById(R.id.share).performClick();
