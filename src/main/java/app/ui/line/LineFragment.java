@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +68,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
     private View headerView;
     private int pageType;
     private BroadcastReceiver receiver;
-    private AdLoader adView;
+    private AdLoader adLoader;
     private RefreshHandler refreshHandler;
     private LineActivity lineActivity;
 
@@ -204,18 +204,13 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
      * 加载服务器列表
      */
     private void loadServers() {
-        String configModels = configCache.getConfigJson();
-        if (TextUtils.isEmpty(configModels)) {
+        String json = configCache.getConfigJson();
+        if (TextUtils.isEmpty(json)) {
             return;
         }
-        // all servers
-        if (TextUtils.isEmpty(configModels)) {
-            return;
-        }
-        String json = configModels;
         // Parsed again on each call, so vpnModels is a fresh list every time and the filtering in
         // showServers never compounds.
-        List<ConfigModel> list = (List) GsonHelper.getInstance().fromJson(json, new TypeToken<ArrayList<ConfigModel>>() {
+        List<ConfigModel> list = GsonHelper.getInstance().fromJson(json, new TypeToken<ArrayList<ConfigModel>>() {
         }.getType());
         vpnModels = ModelConverter.toVpnModels(list);
         if (vpnModels == null) {
@@ -242,15 +237,15 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
     /***
      * measure servers ping signal values
      * 测量Ping延迟
-     * @param measure needs show
+     * @param showServers needs show
      */
-    private void measurePings(boolean measure) {
+    private void measurePings(boolean showServers) {
         // Starts one thread per server. After a fixed 2000 ms, cachePings records whatever each
         // model holds; a ping that arrives later changes the model but not the cache.
         for (VpnServiceModel model : vpnModels) {
             new Thread(() -> pingModel(model)).start();
         }
-        ThreadRunner.runDelayed(() -> cachePings(measure), 2000);
+        ThreadRunner.runDelayed(() -> cachePings(showServers), 2000);
     }
 
     private static void pingModel(VpnServiceModel model) {
@@ -263,7 +258,7 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
      */
     private void cachePings(boolean showServers) {
         // Keyed by name, so when two lines share a name only the later one's ping is kept.
-        android.support.v4.util.ArrayMap<String, Integer> delays = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, Integer> delays = new ArrayMap<>();
         for (VpnServiceModel model : vpnModels) {
             // A ping still at 0 counts as no reply and is stored as 999, the same as a name
             // missing from the cache.
@@ -358,9 +353,9 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
         if (SettingsStore.getInstance().getBoolean("disable_ad", false)) {
             return;
         }
-        if (adContainer != null && adView != null) {
+        if (adContainer != null && adLoader != null) {
             adContainer.removeAllViews();
-            adContainer.addView(adView.getAdView());
+            adContainer.addView(adLoader.getAdView());
         }
     }
 
@@ -372,8 +367,8 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
         if (SettingsStore.getInstance().getBoolean("disable_ad", false)) {
             return;
         }
-        adView = new AdLoader();
-        adView.load(pageType == 0 ? "YOUR_FREE_LINE_AD_UNIT_ID" : "YOUR_VIP_LINE_AD_UNIT_ID", new AdLoader.AdListener() {
+        adLoader = new AdLoader();
+        adLoader.load(pageType == 0 ? "YOUR_FREE_LINE_AD_UNIT_ID" : "YOUR_VIP_LINE_AD_UNIT_ID", new AdLoader.AdListener() {
             @Override
             public void onAdShown(AdLoader ad) {
             }
@@ -444,8 +439,8 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (adView != null) {
-            adView.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
         if (loadingDialog != null) {
             loadingDialog.cancel();
@@ -461,16 +456,16 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
     }
 
     private static class RefreshHandler extends Handler {
-        private WeakReference<Fragment> fragmentRef;
+        private WeakReference<LineFragment> fragmentRef;
 
-        RefreshHandler(Fragment fragment) {
+        RefreshHandler(LineFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             if (fragmentRef != null && fragmentRef.get() != null) {
-                ((LineFragment) fragmentRef.get()).refreshAd();
+                fragmentRef.get().refreshAd();
             }
         }
     }
