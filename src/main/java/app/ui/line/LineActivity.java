@@ -173,9 +173,9 @@ public class LineActivity extends BaseActivity {
         try {
             Field field = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
-            LinearLayout mTabStrip = (LinearLayout) field.get(tabLayout);
-            for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                View tabView = mTabStrip.getChildAt(i);
+            LinearLayout tabStrip = (LinearLayout) field.get(tabLayout);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                View tabView = tabStrip.getChildAt(i);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 if (position == i) {
                     // With two tabs the selected one takes 225 / (225 + 135) = 62.5% of the width

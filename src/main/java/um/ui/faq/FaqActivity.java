@@ -54,7 +54,7 @@ public class FaqActivity extends BaseActivity {
         // Views must be bound before setupViews, which dereferences every field; a missing id in
         // activity_faq leaves a field null and crashes there.
         bindViews();
-        initNothing();
+        initExtras();
         setupViews();
     }
 
@@ -237,7 +237,7 @@ public class FaqActivity extends BaseActivity {
         question6.setCompoundDrawables(drawable, null, null, null);
     }
 
-    private void initNothing() {
+    private void initExtras() {
     }
 
 }

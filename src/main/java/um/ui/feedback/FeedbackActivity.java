@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.um_feedback_activity);
 
         bindViews();
-        initNothing();
+        initExtras();
         setupListeners();
     }
 
@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity {
         backButton.setOnClickListener(this::onBackClicked);
         // The share view here opens the app share flow rather than being hidden as on the FAQ
         // screen.
-        shareButton.setOnClickListener(this::onSupportClicked);
+        shareButton.setOnClickListener(this::onShareClicked);
 
         adapter = new FeedbackAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity {
         finish();
     }
 
-    private void onSupportClicked(View view) {
+    private void onShareClicked(View view) {
         shareApp();
     }
 
@@ -200,6 +200,6 @@ public class FeedbackActivity extends BaseActivity {
         Toast.makeText(this, getString(R.string.msg_feedback_submit_success), Toast.LENGTH_SHORT).show();
     }
 
-    private void initNothing() {
+    private void initExtras() {
     }
 }
