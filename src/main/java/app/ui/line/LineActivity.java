@@ -245,14 +245,14 @@ public class LineActivity extends BaseActivity {
      * 绑定views
      */
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
-        shareButton = (ImageView) findViewById(R.id.share);
-        refreshButton = (ImageView) findViewById(R.id.refresh);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        frameView = (FrameImageView) findViewById(R.id.frame_iv);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        titleView = findViewById(R.id.toolbar_title);
+        shareButton = findViewById(R.id.share);
+        refreshButton = findViewById(R.id.refresh);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        frameView = findViewById(R.id.frame_iv);
     }
 
     @Override

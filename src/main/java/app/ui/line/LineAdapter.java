@@ -127,12 +127,12 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            vipBadge = (TextView) itemView.findViewById(R.id.status_vip);
-            svipBadge = (TextView) itemView.findViewById(R.id.status_svip);
-            signalContainer = (FrameLayout) itemView.findViewById(R.id.fl);
-            descView = (TextView) itemView.findViewById(R.id.desc);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.name);
+            vipBadge = itemView.findViewById(R.id.status_vip);
+            svipBadge = itemView.findViewById(R.id.status_svip);
+            signalContainer = itemView.findViewById(R.id.fl);
+            descView = itemView.findViewById(R.id.desc);
             itemView.setOnClickListener(this::onItemClicked);
         }
 

@@ -401,16 +401,16 @@ public class LineFragment extends BaseFragment implements VpnStatusListener, Lin
      * 绑定View
      */
     private void bindViews(View view) {
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        selectLayout = (RelativeLayout) view.findViewById(R.id.select);
-        signalContainer = (FrameLayout) view.findViewById(R.id.fl);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+        adContainer = view.findViewById(R.id.ad_container);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        selectLayout = view.findViewById(R.id.select);
+        signalContainer = view.findViewById(R.id.fl);
         // Inflated with the fragment view as the parent for layout params but not attached to it;
         // the adapter shows it as the list header.
         headerView = LayoutInflater.from(lineActivity).inflate(R.layout.layout_line_desc, (ViewGroup) view, false);
-        lineNameView = (TextView) headerView.findViewById(R.id.line);
-        descriptionView = (TextView) headerView.findViewById(R.id.desc);
+        lineNameView = headerView.findViewById(R.id.line);
+        descriptionView = headerView.findViewById(R.id.desc);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class LinePagerAdapter extends FragmentPagerAdapter {
      */
     public View createTabView(int position) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.layout_tab, null);
-        ImageView logoView = (ImageView) tabView.findViewById(R.id.logo);
-        TextView nameView = (TextView) tabView.findViewById(R.id.name);
+        ImageView logoView = tabView.findViewById(R.id.logo);
+        TextView nameView = tabView.findViewById(R.id.name);
         // Both tabs share one background selector and differ only in the icon. Positions beyond 1
         // get neither.
         switch (position) {

@@ -59,32 +59,32 @@ public class FaqActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        backButton = (ImageView) findViewById(R.id.back);
-        shareButton = (ImageView) findViewById(R.id.share);
-        feedbackButton = (ImageView) findViewById(R.id.feedback);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        backButton = findViewById(R.id.back);
+        shareButton = findViewById(R.id.share);
+        feedbackButton = findViewById(R.id.feedback);
 
-        questionLayout1 = (RelativeLayout) findViewById(R.id.rl1);
-        questionLayout2 = (RelativeLayout) findViewById(R.id.rl2);
-        questionLayout3 = (RelativeLayout) findViewById(R.id.rl3);
-        questionLayout4 = (RelativeLayout) findViewById(R.id.rl4);
-        questionLayout5 = (RelativeLayout) findViewById(R.id.rl5);
-        questionLayout6 = (RelativeLayout) findViewById(R.id.rl6);
+        questionLayout1 = findViewById(R.id.rl1);
+        questionLayout2 = findViewById(R.id.rl2);
+        questionLayout3 = findViewById(R.id.rl3);
+        questionLayout4 = findViewById(R.id.rl4);
+        questionLayout5 = findViewById(R.id.rl5);
+        questionLayout6 = findViewById(R.id.rl6);
 
-        answer1 = (TextView) findViewById(R.id.answer1);
-        answer2 = (TextView) findViewById(R.id.answer2);
-        answer3 = (TextView) findViewById(R.id.answer3);
-        answer4 = (TextView) findViewById(R.id.answer4);
-        answer5 = (TextView) findViewById(R.id.answer5);
-        answer6 = (TextView) findViewById(R.id.answer6);
+        answer1 = findViewById(R.id.answer1);
+        answer2 = findViewById(R.id.answer2);
+        answer3 = findViewById(R.id.answer3);
+        answer4 = findViewById(R.id.answer4);
+        answer5 = findViewById(R.id.answer5);
+        answer6 = findViewById(R.id.answer6);
 
-        question1 = (TextView) findViewById(R.id.question1);
-        question2 = (TextView) findViewById(R.id.question2);
-        question3 = (TextView) findViewById(R.id.question3);
-        question4 = (TextView) findViewById(R.id.question4);
-        question5 = (TextView) findViewById(R.id.question5);
-        question6 = (TextView) findViewById(R.id.question6);
+        question1 = findViewById(R.id.question1);
+        question2 = findViewById(R.id.question2);
+        question3 = findViewById(R.id.question3);
+        question4 = findViewById(R.id.question4);
+        question5 = findViewById(R.id.question5);
+        question6 = findViewById(R.id.question6);
     }
 
     private void setupViews() {

@@ -134,14 +134,14 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        shareButton = (ImageView) findViewById(R.id.share);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        contactUsText = (TextView) findViewById(R.id.feedback_contact_us);
-        confirmView = (TextView) findViewById(R.id.confirm);
-        frameImageView = (FrameImageView)findViewById(R.id.frame_iv);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        shareButton = findViewById(R.id.share);
+        recyclerView = findViewById(R.id.recycler_view);
+        contactUsText = findViewById(R.id.feedback_contact_us);
+        confirmView = findViewById(R.id.confirm);
+        frameImageView = findViewById(R.id.frame_iv);
     }
 
     /**

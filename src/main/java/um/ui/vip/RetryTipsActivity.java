@@ -38,9 +38,9 @@ public class RetryTipsActivity extends BaseActivity{
 	}
     
     private void initViews() {
-        contentView = (TextView) findViewById(R.id.content);
-        retryButton = (TextView) findViewById(R.id.retry);
-        contactView = (TextView) findViewById(R.id.contact);
+        contentView = findViewById(R.id.content);
+        retryButton = findViewById(R.id.retry);
+        contactView = findViewById(R.id.contact);
     }
 
     private void readIntent() {

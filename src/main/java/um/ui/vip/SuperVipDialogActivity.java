@@ -26,7 +26,7 @@ public class SuperVipDialogActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		enjoyItNowView = (TextView) findViewById(R.id.enjoy_it_now);
+		enjoyItNowView = findViewById(R.id.enjoy_it_now);
 	}
 	
 	/**

@@ -52,24 +52,24 @@ public class VipActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		closeButton = (ImageView) findViewById(R.id.close);
-		oneMonthLayout = (RelativeLayout) findViewById(R.id.one_month);
-		oneMonthPlan = (TextView) findViewById(R.id.one_month_plan);
-		oneMonthPerMonth = (TextView) findViewById(R.id.one_mont_per_month);
-		threeMonthsLayout = (RelativeLayout) findViewById(R.id.three_months);
-		threeMonthsPlan = (TextView) findViewById(R.id.three_months_plan);
-		threeMonthsPerMonth = (TextView) findViewById(R.id.three_months_per_month);
-		threeMonthsTotalOld = (TextView) findViewById(R.id.three_months_in_total_old);
-		threeMonthsTotal = (TextView) findViewById(R.id.three_months_in_total);
-		oneYearLayout = (RelativeLayout) findViewById(R.id.one_year);
-		oneYearPlan = (TextView) findViewById(R.id.one_year_plan);
-		oneYearPerMonth = (TextView) findViewById(R.id.one_year_per_month);
-		oneYearTotalOld = (TextView) findViewById(R.id.one_year_in_total_old);
-		oneYearTotal = (TextView) findViewById(R.id.one_year_in_total);
-		oneMonthRadio = (ImageView) findViewById(R.id.one_month_radio);
-		threeMonthsRadio = (ImageView) findViewById(R.id.three_months_radio);
-		oneYearRadio = (ImageView) findViewById(R.id.one_year_radio);
-		purchaseButton = (TextView) findViewById(R.id.purchase);
+		closeButton = findViewById(R.id.close);
+		oneMonthLayout = findViewById(R.id.one_month);
+		oneMonthPlan = findViewById(R.id.one_month_plan);
+		oneMonthPerMonth = findViewById(R.id.one_mont_per_month);
+		threeMonthsLayout = findViewById(R.id.three_months);
+		threeMonthsPlan = findViewById(R.id.three_months_plan);
+		threeMonthsPerMonth = findViewById(R.id.three_months_per_month);
+		threeMonthsTotalOld = findViewById(R.id.three_months_in_total_old);
+		threeMonthsTotal = findViewById(R.id.three_months_in_total);
+		oneYearLayout = findViewById(R.id.one_year);
+		oneYearPlan = findViewById(R.id.one_year_plan);
+		oneYearPerMonth = findViewById(R.id.one_year_per_month);
+		oneYearTotalOld = findViewById(R.id.one_year_in_total_old);
+		oneYearTotal = findViewById(R.id.one_year_in_total);
+		oneMonthRadio = findViewById(R.id.one_month_radio);
+		threeMonthsRadio = findViewById(R.id.three_months_radio);
+		oneYearRadio = findViewById(R.id.one_year_radio);
+		purchaseButton = findViewById(R.id.purchase);
 	}
 	
 	private void initExtras() {

@@ -35,11 +35,11 @@ public class VipDetailActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		backButton = (ImageView) findViewById(R.id.toolbar).findViewById(R.id.back);
-		titleView = (TextView) findViewById(R.id.toolbar).findViewById(R.id.title);
-		planView = (TextView) findViewById(R.id.plan);
-		dayView = (TextView) findViewById(R.id.day);
-		autoView = (TextView) findViewById(R.id.auto);
+		backButton = findViewById(R.id.toolbar).findViewById(R.id.back);
+		titleView = findViewById(R.id.toolbar).findViewById(R.id.title);
+		planView = findViewById(R.id.plan);
+		dayView = findViewById(R.id.day);
+		autoView = findViewById(R.id.auto);
 	}
 	
 	private void initExtras() {

@@ -16,7 +16,7 @@ class FeedbackViewHolder extends RecyclerView.ViewHolder {
 
     FeedbackViewHolder(View itemView) {
         super(itemView);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_state);
-        textView = (TextView) itemView.findViewById(R.id.text);
+        checkBox = itemView.findViewById(R.id.checkbox_state);
+        textView = itemView.findViewById(R.id.text);
     }
 }
